@@ -303,7 +303,7 @@ public class MessagingFragment extends SherlockFragment
 
 				TextView text = new TextView(getActivity());
 				text.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-				text.setText(lockCity.getString("users") + "more users needed to unlock this area");
+				text.setText(lockCity.getString("users") + " more users needed to unlock this area");
 				text.setTextSize(18);
 				text.setGravity(Gravity.CENTER);
 				text.setPadding(5, 20, 5, 10);
@@ -830,7 +830,7 @@ public class MessagingFragment extends SherlockFragment
 	}
 
 	/**
-	 * Shows the coordinates in a toast. With a fix it also sends mLocation, the field, to the
+	 * Shows the coordinates in a toast. With a fix it also keeps it in mLocation, sends it to the
 	 * gateway and starts the poll timer if it is idle. A null location only shows "No location
 	 * found".
 	 */
@@ -839,6 +839,7 @@ public class MessagingFragment extends SherlockFragment
 		String latLongString;
 		if (location != null)
 		{
+			mLocation = location;
 			double lat = location.getLatitude();
 			double lng = location.getLongitude();
 

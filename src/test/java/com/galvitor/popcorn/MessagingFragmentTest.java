@@ -1,0 +1,179 @@
+package com.galvitor.popcorn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.galvitor.popcorn.data.MessageDataBean;
+import com.galvitor.popcorn.gateway.PopcornGateway;
+
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** MessagingFragment inside MainActivity against the server stand-in, where two users unlock an area. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.startServer(2);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandIn.stopServer();
+    }
+
+    private static String neighbourPosts(String username, double latitude, double longitude, String content)
+            throws Exception {
+        String token = StandIn.signUp(username);
+        PopcornGateway.setLocationForUser(StandIn.place(latitude, longitude), token);
+        if (content != null)
+            PopcornGateway.postTextAndImage(token, content, null, new byte[0], "test.jpg");
+        return token;
+    }
+
+    private static MainActivity openMainAt(double latitude, double longitude) {
+        StandIn.deviceAt(latitude, longitude);
+        return MainActivityTest.openMain();
+    }
+
+    private static String listed(MainActivity main) {
+        return StandIn.texts(main.findViewById(R.id.main_layout));
+    }
+
+    private static View firstRow(MainActivity main) {
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_layout)).getChildAt(0);
+        return ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+    }
+
+    private static ImageView loadedPhoto(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners())
+            return (ImageView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView photo = loadedPhoto(((ViewGroup) view).getChildAt(i));
+            if (photo != null)
+                return photo;
+        }
+        return null;
+    }
+
+    /** Long-presses a row, chooses the flag and confirms, then waits for the outcome's toast. */
+    private static void report(View row) throws Exception {
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonFlag).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("flagged"));
+    }
+
+    @Test
+    public void nearbyPostsAreListedAndAFarUsersPostIsNot() throws Exception {
+        neighbourPosts("nina", 40.0005, -73.0, "popcorn anyone?");
+        String fred = StandIn.signUp("fred");
+        PopcornGateway.postTextAndImage(fred, "far away post", StandIn.place(41.0, -73.0), new byte[0], "x.jpg");
+        StandIn.logIn("me");
+
+        final MainActivity main = openMainAt(40.0, -73.0);
+        StandIn.waitUntil(() -> listed(main).contains("popcorn anyone?"));
+        assertFalse(listed(main).contains("far away post"));
+    }
+
+    @Test
+    public void lockedAreaShowsHowManyMoreUsersItNeeds() throws Exception {
+        StandIn.logIn("lonely");
+        final MainActivity main = openMainAt(10.0, 10.0);
+        StandIn.waitUntil(() -> listed(main).contains("1 more users needed to unlock this area"));
+    }
+
+    @Test
+    public void sentPostIsListedWithItsPhotoWhileBlankTextSendsNothing() throws Exception {
+        neighbourPosts("nell", 20.0005, 20.0, null);
+        StandIn.logIn("sam");
+        final MainActivity main = openMainAt(20.0, 20.0);
+        ArrayList<View> found = new ArrayList<View>();
+        main.findViewById(R.id.create_message).findViewsWithText(found, "SEND", View.FIND_VIEWS_WITH_TEXT);
+        View send = found.get(0);
+
+        MessagingFragment.editMessage.setText("   ");
+        send.performClick();
+        assertEquals("", MessagingFragment.editMessage.getText().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        MessagingFragment.capturedBitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        MessagingFragment.editMessage.setText("hello neighbours");
+        send.performClick();
+        StandIn.waitUntil(() -> listed(main).contains("hello neighbours") && loadedPhoto(firstRow(main)) != null);
+        assertNull(MessagingFragment.capturedBitmap);
+
+        loadedPhoto(firstRow(main)).performClick();
+        ImageView zoomed = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image);
+        assertNotNull(zoomed.getDrawable());
+    }
+
+    @Test
+    public void reportingAListedPostToastsSuccess() throws Exception {
+        neighbourPosts("rita", 30.0005, 30.0, "report me");
+        StandIn.logIn("ray");
+        final MainActivity main = openMainAt(30.0, 30.0);
+        StandIn.waitUntil(() -> listed(main).contains("report me"));
+
+        report(firstRow(main));
+        assertEquals("Success!!! Post has been flagged.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reportOfAnUnknownPostToastsError() throws Exception {
+        StandIn.logIn("una");
+        MainActivity main = openMainAt(50.0, 50.0);
+        MessageDataBean post = new MessageDataBean();
+        post.setPost_id("999");
+        post.setUsername("ghost");
+        post.setExplorer("false");
+        post.setPost_content("gone");
+        post.setPost_updated_at("2026-01-01 00:00:00");
+        post.setPhoto_url("");
+        ArrayList<MessageDataBean> posts = new ArrayList<MessageDataBean>();
+        posts.add(post);
+        ScrollAdapter adapter = new ScrollAdapter(main, posts, 480, main.getSharedPreferences("POPCORN_APP", 0));
+
+        FrameLayout list = new FrameLayout(main);
+        list.addView(adapter.getView(0, null, list));
+        report(list.findViewById(R.id.pop_row));
+        assertEquals("Error!!! Post could not be flagged.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logOutClearsTheLoginAndReturnsToLogIn() throws Exception {
+        StandIn.logIn("leo");
+        final MainActivity main = openMainAt(60.0, 60.0);
+        MainActivityTest.tapHomeLogo(main);
+        MainActivityTest.clickMenuRow(main, "Log out");
+        StandIn.waitUntil(main::isFinishing);
+
+        assertEquals(LoginSignUpActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("You have been logged out.", ShadowToast.getTextOfLatestToast());
+        for (String key : new String[] { "auth_token", "user_id", "device_token" })
+            assertEquals("", main.getSharedPreferences("POPCORN_APP", 0).getString(key, "?"));
+        assertEquals("no", main.getSharedPreferences("POPCORN_APP", 0).getString("logged", ""));
+        assertTrue(PopcornGateway.fetchMessages(StandIn.logIn("leo2"), null).contains("status"));
+    }
+}
