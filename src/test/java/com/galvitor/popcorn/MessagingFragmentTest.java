@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import com.galvitor.popcorn.data.MessageDataBean;
 import com.galvitor.popcorn.gateway.PopcornGateway;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.AfterClass;
@@ -24,8 +26,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** MessagingFragment inside MainActivity against the server stand-in, where two users unlock an area. */
@@ -58,6 +62,12 @@ public class MessagingFragmentTest {
 
     private static String listed(MainActivity main) {
         return StandIn.texts(main.findViewById(R.id.main_layout));
+    }
+
+    private static View sendButton(MainActivity main) {
+        ArrayList<View> found = new ArrayList<View>();
+        main.findViewById(R.id.create_message).findViewsWithText(found, "SEND", View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 
     private static View firstRow(MainActivity main) {
@@ -108,9 +118,7 @@ public class MessagingFragmentTest {
         neighbourPosts("nell", 20.0005, 20.0, null);
         StandIn.logIn("sam");
         final MainActivity main = openMainAt(20.0, 20.0);
-        ArrayList<View> found = new ArrayList<View>();
-        main.findViewById(R.id.create_message).findViewsWithText(found, "SEND", View.FIND_VIEWS_WITH_TEXT);
-        View send = found.get(0);
+        View send = sendButton(main);
 
         MessagingFragment.editMessage.setText("   ");
         send.performClick();
@@ -129,14 +137,41 @@ public class MessagingFragmentTest {
     }
 
     @Test
-    public void reportingAListedPostToastsSuccess() throws Exception {
+    public void replyingToAListedPostMentionsItsAuthorAndReportingItToastsSuccess() throws Exception {
         neighbourPosts("rita", 30.0005, 30.0, "report me");
         StandIn.logIn("ray");
         final MainActivity main = openMainAt(30.0, 30.0);
         StandIn.waitUntil(() -> listed(main).contains("report me"));
 
+        firstRow(main).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonRevert).performClick();
+        assertEquals("@rita", MessagingFragment.editMessage.getText().toString());
+
         report(firstRow(main));
         assertEquals("Success!!! Post has been flagged.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherUsersNewPostRaisesTheMessagesAvailableBanner() throws Exception {
+        String nick = neighbourPosts("nick", 70.0005, 70.0, "first one");
+        StandIn.logIn("ivy");
+        final MainActivity main = openMainAt(70.0, 70.0);
+        StandIn.waitUntil(() -> listed(main).contains("first one"));
+        MessagingFragment.editMessage.setText("my reply");
+        sendButton(main).performClick();
+        StandIn.waitUntil(() -> listed(main).contains("my reply"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(listed(main).contains("messages available."));
+
+        // Background work now waits to be run, so the banner can be seen before the list reloads.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        PopcornGateway.postTextAndImage(nick, "second one", null, new byte[0], "test.jpg");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listed(main).contains("1 messages available."));
     }
 
     @Test
