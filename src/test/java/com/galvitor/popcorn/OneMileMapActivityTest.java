@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Circle;
 
@@ -33,7 +34,10 @@ public class OneMileMapActivityTest {
         OneMileMapActivity map = mapFromOneMileItem(main);
         assertEquals(0.5f, main.findViewById(R.id.pager).getAlpha(), 0);
 
-        Circle circle = ((MapView) map.findViewById(R.id.map)).getMap().getCircles().get(0);
+        GoogleMap googleMap = ((MapView) map.findViewById(R.id.map)).getMap();
+        assertEquals(40.0, googleMap.getCameraPosition().target.latitude, 0);
+        assertEquals(-73.0, googleMap.getCameraPosition().target.longitude, 0);
+        Circle circle = googleMap.getCircles().get(0);
         assertEquals(1609, circle.getRadius(), 0);
         assertEquals(40.0, circle.getCenter().latitude, 0);
         assertEquals(-73.0, circle.getCenter().longitude, 0);
