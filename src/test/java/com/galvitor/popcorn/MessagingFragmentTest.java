@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +115,22 @@ public class MessagingFragmentTest {
         StandIn.logIn("lonely");
         final MainActivity main = openMainAt(10.0, 10.0);
         StandIn.waitUntil(() -> listed(main).contains("1 more users needed to unlock this area"));
+    }
+
+    @Test
+    public void aNetworkFixUnlocksTheAreaForADeviceWithNoKnownPlace() throws Exception {
+        neighbourPosts("noah", 80.0005, 80.0, "welcome");
+        StandIn.logIn("walker");
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        final MainActivity main = MainActivityTest.openMain();
+        StandIn.waitUntil(() -> listed(main).contains("2 more users needed"));
+
+        Location fix = StandIn.place(80.0, 80.0);
+        fix.setProvider(LocationManager.NETWORK_PROVIDER);
+        shadowOf(locations).simulateLocation(fix);
+        StandIn.waitUntil(() -> listed(main).contains("welcome"));
     }
 
     @Test
