@@ -34,7 +34,9 @@ public class OneMileMapActivityTest {
         OneMileMapActivity map = mapFromOneMileItem(main);
         assertEquals(0.5f, main.findViewById(R.id.pager).getAlpha(), 0);
 
-        GoogleMap googleMap = ((MapView) map.findViewById(R.id.map)).getMap();
+        MapView mapView = (MapView) map.findViewById(R.id.map);
+        assertEquals(mapView.getHeight(), Math.min(mapView.getWidth(), main.getResources().getDisplayMetrics().widthPixels));
+        GoogleMap googleMap = mapView.getMap();
         assertEquals(40.0, googleMap.getCameraPosition().target.latitude, 0);
         assertEquals(-73.0, googleMap.getCameraPosition().target.longitude, 0);
         Circle circle = googleMap.getCircles().get(0);
