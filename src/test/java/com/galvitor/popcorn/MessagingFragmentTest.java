@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -79,11 +81,11 @@ public class MessagingFragmentTest {
         return ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
     }
 
-    private static ImageView loadedPhoto(View view) {
+    private static ImageView clickableImage(View view) {
         if (view instanceof ImageView && view.hasOnClickListeners())
             return (ImageView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ImageView photo = loadedPhoto(((ViewGroup) view).getChildAt(i));
+            ImageView photo = clickableImage(((ViewGroup) view).getChildAt(i));
             if (photo != null)
                 return photo;
         }
@@ -118,6 +120,31 @@ public class MessagingFragmentTest {
     }
 
     @Test
+    public void inviteOffersAnEmailAndATextMessageAndEachClosesTheDialog() throws Exception {
+        StandIn.logIn("ines");
+        final MainActivity main = openMainAt(15.0, 15.0);
+        StandIn.waitUntil(() -> listed(main).contains("more users needed"));
+        View invite = ((ViewGroup) main.findViewById(R.id.main_layout)).getChildAt(1);
+
+        invite.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickableImage(dialog.getWindow().getDecorView()).performClick();
+        Intent email = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertTrue(email.getDataString(), email.getDataString().startsWith("mailto:?subject=Popcorn&body="));
+        assertFalse(dialog.isShowing());
+
+        invite.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) clickableImage(dialog.getWindow().getDecorView()).getParent()).getChildAt(2).performClick();
+        Intent sms = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:", sms.getDataString());
+        assertEquals("Check out this new messaging app Popcorn.", sms.getStringExtra("sms_body"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void aNetworkFixUnlocksTheAreaForADeviceWithNoKnownPlace() throws Exception {
         neighbourPosts("noah", 80.0005, 80.0, "welcome");
         StandIn.logIn("walker");
@@ -148,10 +175,10 @@ public class MessagingFragmentTest {
         MessagingFragment.capturedBitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         MessagingFragment.editMessage.setText("hello neighbours");
         send.performClick();
-        StandIn.waitUntil(() -> listed(main).contains("hello neighbours") && loadedPhoto(firstRow(main)) != null);
+        StandIn.waitUntil(() -> listed(main).contains("hello neighbours") && clickableImage(firstRow(main)) != null);
         assertNull(MessagingFragment.capturedBitmap);
 
-        loadedPhoto(firstRow(main)).performClick();
+        clickableImage(firstRow(main)).performClick();
         ImageView zoomed = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image);
         assertNotNull(zoomed.getDrawable());
     }
