@@ -29,6 +29,11 @@ public class CaptureActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated while the camera was in front: the camera is already writing to the saved uri.
+		if (savedInstanceState != null) {
+			mCapturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
+			return;
+		}
 		String fileName="popcorntemp.jpg";
 		ContentValues values= new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE,fileName);
@@ -38,6 +43,12 @@ public class CaptureActivity extends Activity {
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,mCapturedImageURI);
 		startActivityForResult(cameraIntent, CAMERA_REQUEST);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capturedImageURI", mCapturedImageURI);
 	}
 	
 	@Override
@@ -66,7 +77,10 @@ public class CaptureActivity extends Activity {
 		      } catch (Exception e) {
 		    	  Toast.makeText(CaptureActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 		      }  
-		  } 
+		  } else if (requestCode == CAMERA_REQUEST && mCapturedImageURI != null) {
+			  // A cancelled capture leaves the empty MediaStore row behind unless it is deleted.
+			  getContentResolver().delete(mCapturedImageURI, null, null);
+		  }
 		 // Runs on every result, including a cancelled capture.
 		 finish();          
 		}

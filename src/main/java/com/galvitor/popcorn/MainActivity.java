@@ -251,8 +251,8 @@ public class MainActivity
 
         } else {
 
-            // toggleflag is true while the slide menu is open. Here it flips before the animation
-            // starts, while slideBackMenu flips it only after its 500 ms delay.
+            // toggleflag is true while the slide menu is open. It flips before the animation
+            // starts, as it does in slideBackMenu.
             toggleflag = !toggleflag;
 
             if (toggleflag) {
@@ -322,6 +322,7 @@ public class MainActivity
                         scroll.setVisibility(View.VISIBLE);
                         scroll.setVisibility(View.GONE);
                         scroll.removeView(slideMenu);
+                        ((ViewGroup) findViewById(android.R.id.content)).removeView(scroll);
                     }
                 }, 500);
             }
@@ -416,10 +417,10 @@ public class MainActivity
     }
 
     /**
-     * toggleflag is flipped inside the delayed runnable, not right away. This keeps it true during
-     * the 500 ms slide, so a second swipe in that window calls this method again.
+     * toggleflag is flipped right away, so a second swipe during the 500 ms slide is ignored.
      */
     protected void slideBackMenu() {
+        toggleflag = !toggleflag;
         TranslateAnimation animation = new TranslateAnimation(0, -layoutWidth,
                 0, 0);
         animation.setDuration(500);
@@ -434,12 +435,13 @@ public class MainActivity
 
             @Override
             public void run() {
+                mViewPager.setVisibility(View.VISIBLE);
                 scroll.setVisibility(View.VISIBLE);
                 scroll.setVisibility(View.GONE);
                 // Removing slideMenu means the next open builds a fresh menu through
                 // createSlideMenu.
                 scroll.removeView(slideMenu);
-                toggleflag = !toggleflag;
+                ((ViewGroup) findViewById(android.R.id.content)).removeView(scroll);
 
             }
         }, 500);
@@ -602,7 +604,7 @@ public class MainActivity
         lin.addView(lin1);
         Button cancel = new Button(this);
         cancel.setTextColor(Color.BLUE);
-        cancel.setBackgroundColor(android.R.color.transparent);
+        cancel.setBackgroundColor(Color.TRANSPARENT);
         cancel.setLayoutParams(new ViewGroup.LayoutParams(
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT)));

@@ -84,6 +84,7 @@ public class MessagingFragment extends SherlockFragment
 	private boolean scrollFlag;
 	int height, width;
 	private ProgressDialog mProgress;
+	private CountDownTimer timer;
 	Location mLocation;
 
 	@Override
@@ -134,7 +135,7 @@ public class MessagingFragment extends SherlockFragment
 
 		editMessage = new EditText(getActivity());
 		editMessage.setPadding(10, 0, 0, 0);
-		editMessage.setInputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
+		editMessage.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
 		editMessage.setTypeface(typeFace);
 		editMessage.setHint(" Say something nice.");
 		// Width leaves 230 px for the photo button, the send button and their margins. The height
@@ -238,6 +239,18 @@ public class MessagingFragment extends SherlockFragment
 		scrollFlag = false;
 		fetchMessages();
 
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The location listener and the poll timer would otherwise outlive this view.
+		((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+				.removeUpdates(locationListener);
+		if (timer != null)
+			timer.cancel();
+		isTimerRunning = false;
 	}
 		
 
@@ -463,7 +476,7 @@ public class MessagingFragment extends SherlockFragment
 					im.setMargins(18, 20, 4, 0);
 					image.setLayoutParams(im);
 					image.setImageResource(R.drawable.badge);
-					image.setBackgroundColor(android.R.color.black);
+					image.setBackgroundColor(Color.BLACK);
 					first_line.addView(image);
 
 					text.setPadding(0, 15, 5, 5);
@@ -682,8 +695,8 @@ public class MessagingFragment extends SherlockFragment
 	{
 		// Ticks about every 20 s over 60 s, which gives roughly three polls. It is started only
 		// from the send step or a location update. onFinish clears the flag so the next trigger
-		// can start another timer.
-		new CountDownTimer(60000L, 20000L)
+		// can start another timer. onDestroyView cancels it.
+		timer = new CountDownTimer(60000L, 20000L)
 		{
 
 			@Override
@@ -761,10 +774,11 @@ public class MessagingFragment extends SherlockFragment
 
 						messageUpdatedDataList.add(data);
 					}
-					// Each poll also rebuilds the visible list through fetchMessages. Because that
-					// call is asynchronous, the comparison below may still use the list from the
-					// previous build.
-					fetchMessages();
+					// With no list on screen yet, or as many posts as it shows, the poll rebuilds
+					// the screen. Otherwise it leaves the list, so the banner below stays until
+					// tapped.
+					if (messageDataList == null || messageDataList.size() == messageUpdatedDataList.size())
+						fetchMessages();
 					// The banner shows the difference in post counts, which is negative if fewer
 					// posts came back. It is added to main_layout with no rules, so it sits at the
 					// top-left above the list.
@@ -795,9 +809,10 @@ public class MessagingFragment extends SherlockFragment
 							public void onClick(View v)
 							{
 								text.setVisibility(View.GONE);
-								// Tapping only hides the banner and stores the newer response.
-								// Nothing is redrawn until the next updateUI.
+								// Tapping hides the banner and redraws the list from the newer
+								// response.
 								response = updatedResponse;
+								updateUI();
 
 							}
 						});
@@ -972,7 +987,7 @@ public class MessagingFragment extends SherlockFragment
 
 		Button cancel = new Button(getActivity());
 		cancel.setTextColor(Color.BLUE);
-		cancel.setBackgroundColor(android.R.color.transparent);
+		cancel.setBackgroundColor(Color.TRANSPARENT);
 		cancel.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		cancel.setText("Cancel");
 		cancel.setGravity(Gravity.CENTER);

@@ -38,9 +38,9 @@ public class ScrollAdapter extends BaseAdapter {
     SharedPreferences preferences;
     ArrayList<MessageDataBean> messageDataList;
     /**
-     * Static, so every adapter instance shares one inflater; each constructor call replaces it.
+     * The inflater of this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private int width;
 
     public ScrollAdapter(FragmentActivity fragmentActivity, ArrayList<MessageDataBean> messageDataList, int width, SharedPreferences preferences) {
@@ -111,7 +111,7 @@ public class ScrollAdapter extends BaseAdapter {
         } else {
             holder.popFlag.setVisibility(View.GONE);
         }
-        holder.popUserName.setText(String.valueOf(messageDataList.get(position).getUsername()) + " " + position);
+        holder.popUserName.setText(String.valueOf(messageDataList.get(position).getUsername()));
 
         // duration
         Calendar c = Calendar.getInstance();
@@ -127,9 +127,11 @@ public class ScrollAdapter extends BaseAdapter {
 
         // Image
         String str = messageDataList.get(position).getPhoto_url();
-        // Only URLs containing ".png" or ".jpg" are fetched; other values leave popImage as it is.
+        // Only URLs containing ".png" or ".jpg" are fetched; other values clear popImage.
         if(str.contains(".png") || str.contains(".jpg")) {
             MtDrawableManager.getInstance().fetchBitmapOnThread(str, holder.popImage, fragmentActivity);
+        } else {
+            holder.popImage.setImageDrawable(null);
         }
 
         holder.popRow.setOnLongClickListener(new View.OnLongClickListener() {
@@ -202,10 +204,13 @@ public class ScrollAdapter extends BaseAdapter {
         });
 
 
-        // Only the last position gets an empty TextView, 110 pixels high, added to its row.
+        // Only the last position gets an empty TextView, 110 pixels high, added to its row. A
+        // recycled row drops the one it had.
+        holder.popRow.removeView(holder.popRow.findViewWithTag("spacer"));
         if(position == getCount()-1) {
             // textView
             TextView tv = new TextView(fragmentActivity);
+            tv.setTag("spacer");
             ViewGroup.LayoutParams paramsTv = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 110);
             tv.setLayoutParams(paramsTv);
             holder.popRow.addView(tv);

@@ -1,6 +1,7 @@
 package com.galvitor.popcorn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
@@ -40,5 +44,18 @@ public class CaptureActivityTest {
         assertEquals(400, MessagingFragment.capturedBitmap.getWidth());
         assertEquals(240, MessagingFragment.capturedBitmap.getHeight());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedWhileTheCameraIsOpenItKeepsThePhotosUriAndDoesNotOpenItAgain() {
+        MessagingFragment.editMessage = new EditText(RuntimeEnvironment.getApplication());
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        ShadowBitmapFactory.provideWidthAndHeightHints(
+                (Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 1000, 600);
+        CaptureActivity recreated = controller.recreate().get();
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult());
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals(400, MessagingFragment.capturedBitmap.getWidth());
     }
 }

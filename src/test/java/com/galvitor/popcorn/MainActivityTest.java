@@ -60,6 +60,7 @@ public class MainActivityTest {
         clickMenuRow(main, "About Popcorn");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, pager.getVisibility());
         assertTrue(StandIn.texts(pager), StandIn.texts(pager).contains("This is the Explorer Badge."));
         assertNull(main.slideMenu.getParent());
 

@@ -30,12 +30,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** MessagingFragment inside MainActivity against the server stand-in, where two users unlock an area. */
@@ -151,13 +151,16 @@ public class MessagingFragmentTest {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        final MainActivity main = MainActivityTest.openMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         StandIn.waitUntil(() -> listed(main).contains("2 more users needed"));
 
         Location fix = StandIn.place(80.0, 80.0);
         fix.setProvider(LocationManager.NETWORK_PROVIDER);
         shadowOf(locations).simulateLocation(fix);
         StandIn.waitUntil(() -> listed(main).contains("welcome"));
+        controller.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -199,7 +202,7 @@ public class MessagingFragmentTest {
     }
 
     @Test
-    public void anotherUsersNewPostRaisesTheMessagesAvailableBanner() throws Exception {
+    public void anotherUsersNewPostRaisesTheMessagesAvailableBannerThatShowsItWhenTapped() throws Exception {
         String nick = neighbourPosts("nick", 70.0005, 70.0, "first one");
         StandIn.logIn("ivy");
         final MainActivity main = openMainAt(70.0, 70.0);
@@ -211,18 +214,22 @@ public class MessagingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(listed(main).contains("messages available."));
 
-        // Background work now waits to be run, so the banner can be seen before the list reloads.
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
         PopcornGateway.postTextAndImage(nick, "second one", null, new byte[0], "test.jpg");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        background.runAll();
+        StandIn.waitUntil(() -> listed(main).contains("1 messages available."));
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(listed(main).contains("1 messages available."));
+        assertFalse(listed(main).contains("second one"));
+
+        ViewGroup layout = (ViewGroup) main.findViewById(R.id.main_layout);
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+        assertTrue(listed(main).contains("second one"));
+        assertFalse(listed(main).contains("messages available."));
     }
 
     @Test
-    public void reportOfAnUnknownPostToastsError() throws Exception {
+    public void adapterRowDropsARecycledPhotoAndReportOfAnUnknownPostToastsError() throws Exception {
         StandIn.logIn("una");
         MainActivity main = openMainAt(50.0, 50.0);
         MessageDataBean post = new MessageDataBean();
@@ -237,7 +244,10 @@ public class MessagingFragmentTest {
         ScrollAdapter adapter = new ScrollAdapter(main, posts, 480, main.getSharedPreferences("POPCORN_APP", 0));
 
         FrameLayout list = new FrameLayout(main);
-        list.addView(adapter.getView(0, null, list));
+        View recycled = adapter.getView(0, null, list);
+        ((ImageView) recycled.findViewById(R.id.pop_image)).setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        list.addView(adapter.getView(0, recycled, list));
+        assertNull(((ImageView) recycled.findViewById(R.id.pop_image)).getDrawable());
         report(list.findViewById(R.id.pop_row));
         assertEquals("Error!!! Post could not be flagged.", ShadowToast.getTextOfLatestToast());
     }

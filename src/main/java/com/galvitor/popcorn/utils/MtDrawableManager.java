@@ -232,14 +232,14 @@ public class MtDrawableManager {
 		return null;
 	}
 
-	private void putInCache(String url, Bitmap b) {
+	private synchronized void putInCache(String url, Bitmap b) {
 		imageCache.put(url, new SoftReference<Bitmap>(b));
 	}
 
 	/**
 	 * Returns null both for unknown URLs and for entries whose bitmap was collected.
 	 */
-	private Bitmap getFromCache(String url) {
+	private synchronized Bitmap getFromCache(String url) {
 		if (imageCache.containsKey(url)) {
 			SoftReference<Bitmap> softReference = imageCache.get(url);
 			return softReference.get();
