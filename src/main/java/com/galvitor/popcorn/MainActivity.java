@@ -162,12 +162,12 @@ public class MainActivity
         getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.rgb(234, 92, 92)));
         user_id=getIntent().getStringExtra("user_id");
-        SharedPreferences prefrences = getSharedPreferences("POPCORN_APP",
+        SharedPreferences preferences = getSharedPreferences("POPCORN_APP",
                 Context.MODE_PRIVATE);
-        String device_token = prefrences.getString("device_token", "");
+        String device_token = preferences.getString("device_token", "");
         // The user_id extra read just above is always replaced by the stored preference, which is
         // "" when nothing is stored.
-        user_id = prefrences.getString("user_id", "");
+        user_id = preferences.getString("user_id", "");
         try {
             // An empty device_token opens DemoActivity on top of this activity. The rest of
             // onCreate still runs, so this activity stays underneath.
@@ -206,11 +206,9 @@ public class MainActivity
         try {
             // View.setAlpha only exists from API 11. On older devices it throws NoSuchMethodError,
             // and a zero-length AlphaAnimation with fillAfter holds the same alpha instead.
-            mViewPager.setAlpha((float) Double.parseDouble("1"));
+            mViewPager.setAlpha(1f);
         } catch (NoSuchMethodError e1) {
-            AlphaAnimation animation = new AlphaAnimation(
-                    (float) Double.parseDouble("1"),
-                    (float) Double.parseDouble("1"));
+            AlphaAnimation animation = new AlphaAnimation(1f, 1f);
             animation.setFillAfter(true);
             mViewPager.startAnimation(animation);
         }
@@ -227,11 +225,9 @@ public class MainActivity
             try {
                 // The pager is dimmed to half opacity while the map is open. onActivityResult
                 // restores full opacity.
-                mViewPager.setAlpha((float) Double.parseDouble("0.5"));
+                mViewPager.setAlpha(0.5f);
             } catch (NoSuchMethodError e2) {
-                AlphaAnimation animation = new AlphaAnimation(
-                        (float) Double.parseDouble("0.5"),
-                        (float) Double.parseDouble("0.5"));
+                AlphaAnimation animation = new AlphaAnimation(0.5f, 0.5f);
                 animation.setFillAfter(true);
                 mViewPager.startAnimation(animation);
             }
@@ -265,15 +261,13 @@ public class MainActivity
                 // screen gives layoutWidth 620.
                 layoutWidth = width - 100;
                 slideMenu = new RelativeLayout(this);
-                slideMenu.setLayoutParams(new ViewGroup.LayoutParams(
-                        new ViewGroup.LayoutParams(layoutWidth, 1000)));
+                slideMenu.setLayoutParams(new ViewGroup.LayoutParams(layoutWidth, 1000));
                 createSlideMenu();
                 scroll.setBackgroundColor(0);
                 scroll.addView(slideMenu);
 
-                this.addContentView(scroll, new ViewGroup.LayoutParams(
-                        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                                ViewGroup.LayoutParams.MATCH_PARENT)));
+                this.addContentView(scroll, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
 
                 // The pager slides right by exactly layoutWidth while the menu slides in from
                 // -layoutWidth. The two 500 ms animations therefore move edge to edge.
@@ -341,9 +335,8 @@ public class MainActivity
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(s);
         LinearLayout layout = new LinearLayout(this);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(layoutWidth,
-                        ViewGroup.LayoutParams.WRAP_CONTENT)));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(layoutWidth,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
 
         // Home returns to page 0, the messaging page.
@@ -454,13 +447,11 @@ public class MainActivity
     private void addLine(LinearLayout layout, int index) {
         LinearLayout childLayout = new LinearLayout(this);
         childLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        childLayout.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(layoutWidth, 1)));
+        childLayout.setLayoutParams(new ViewGroup.LayoutParams(layoutWidth, 1));
         View line = new View(this);
         line.setPadding(0, 0, 0, 0);
         line.setBackgroundColor(Color.LTGRAY);
-        line.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(layoutWidth - 50, 1)));
+        line.setLayoutParams(new ViewGroup.LayoutParams(layoutWidth - 50, 1));
         childLayout.addView(line);
         layout.addView(childLayout, index);
     }
@@ -471,8 +462,7 @@ public class MainActivity
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Each row is one tenth of the screen height. For example, a 1280 px high screen gives 128
         // px rows.
-        childLayout.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(layoutWidth, (int) (metrics.heightPixels / 10))));
+        childLayout.setLayoutParams(new ViewGroup.LayoutParams(layoutWidth, metrics.heightPixels / 10));
         childLayout.setGravity(Gravity.CENTER_VERTICAL);
         childLayout.setOrientation(LinearLayout.HORIZONTAL);
         TextView blankspace = new TextView(this);
@@ -514,9 +504,8 @@ public class MainActivity
         public Fragment getItem(int position) {
             // Position 0 is the messaging page. Every other position, and with getCount of 2 that
             // means only 1, is the About page.
-            Fragment fa = position == 0 ? new MessagingFragment()
+            return position == 0 ? new MessagingFragment()
                     : new AboutSectionFragment();
-            return fa;
         }
 
         @Override
@@ -546,21 +535,18 @@ public class MainActivity
         lin.setOrientation(LinearLayout.VERTICAL);
         lin.setBackgroundColor(Color.BLACK);
         lin.setGravity(Gravity.CENTER);
-        lin.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(layoutWidth,
-                        ViewGroup.LayoutParams.WRAP_CONTENT)));
+        lin.setLayoutParams(new ViewGroup.LayoutParams(layoutWidth,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout lin1 = new LinearLayout(this);
         lin1.setOrientation(LinearLayout.HORIZONTAL);
-        lin1.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(layoutWidth,
-                        ViewGroup.LayoutParams.WRAP_CONTENT)));
+        lin1.setLayoutParams(new ViewGroup.LayoutParams(layoutWidth,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         lin1.setGravity(Gravity.CENTER);
         lin1.setPadding(10, 30, 10, 10);
         ImageView img1 = new ImageView(this);
         // Each share icon is a quarter of the screen wide and a third of it high. For example, 720
         // px gives 180 by 240 px.
-        img1.setLayoutParams(new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(
-                width / 4, width / 3)));
+        img1.setLayoutParams(new ViewGroup.LayoutParams(width / 4, width / 3));
         img1.setBackgroundResource(R.drawable.email);
         lin1.addView(img1);
         img1.setOnClickListener(new View.OnClickListener() {
@@ -574,12 +560,10 @@ public class MainActivity
             }
         });
         View space = new View(this);
-        space.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(20, 10)));
+        space.setLayoutParams(new ViewGroup.LayoutParams(20, 10));
         lin1.addView(space);
         ImageView img2 = new ImageView(this);
-        img2.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(width / 4, width / 3)));
+        img2.setLayoutParams(new ViewGroup.LayoutParams(width / 4, width / 3));
         img2.setBackgroundResource(R.drawable.text);
         lin1.addView(img2);
         img2.setOnClickListener(new View.OnClickListener() {
@@ -593,21 +577,18 @@ public class MainActivity
             }
         });
         View space1 = new View(this);
-        space1.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(20, 10)));
+        space1.setLayoutParams(new ViewGroup.LayoutParams(20, 10));
         lin1.addView(space1);
         ImageView img3 = new ImageView(this);
-        img3.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(width / 4, width / 3)));
+        img3.setLayoutParams(new ViewGroup.LayoutParams(width / 4, width / 3));
         img3.setBackgroundResource(R.drawable.message);
         lin1.addView(img3);
         lin.addView(lin1);
         Button cancel = new Button(this);
         cancel.setTextColor(Color.BLUE);
         cancel.setBackgroundColor(Color.TRANSPARENT);
-        cancel.setLayoutParams(new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT)));
+        cancel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         cancel.setText("Cancel");
         cancel.setGravity(Gravity.CENTER);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -620,9 +601,8 @@ public class MainActivity
         // requestWindowFeature must come before setContentView, because Android rejects window
         // features once content has been added.
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d.setContentView(lin, new ViewGroup.LayoutParams(
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT)));
+        d.setContentView(lin, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         d.show();
         return d;
     }
@@ -642,8 +622,8 @@ public class MainActivity
         @Override
         public void Function() {
         String auth_token;
-            SharedPreferences prefrences = getSharedPreferences("POPCORN_APP",Context.MODE_PRIVATE);
-            auth_token = prefrences.getString("auth_token", "");
+            SharedPreferences preferences = getSharedPreferences("POPCORN_APP",Context.MODE_PRIVATE);
+            auth_token = preferences.getString("auth_token", "");
 
             response= PopcornGateway.logoutUser(auth_token);
 
@@ -673,12 +653,12 @@ public class MainActivity
 
                             JSONObject jObject = new JSONObject(json);
 
-                            String messgaeString = jObject.getString("message");
-                            Toast.makeText(MainActivity.this, messgaeString,
+                            String messageString = jObject.getString("message");
+                            Toast.makeText(MainActivity.this, messageString,
                                     Toast.LENGTH_SHORT).show();
 
-                            SharedPreferences prefrences = getSharedPreferences("POPCORN_APP",Context.MODE_PRIVATE);
-                            SharedPreferences.Editor edit = prefrences.edit();
+                            SharedPreferences preferences = getSharedPreferences("POPCORN_APP",Context.MODE_PRIVATE);
+                            SharedPreferences.Editor edit = preferences.edit();
                             // This clears all four login keys. The cleared device_token makes the
                             // next onCreate open DemoActivity again.
                             edit.putString("logged", "no");
@@ -703,15 +683,15 @@ public class MainActivity
                         try
                         {
                             JSONObject jObject = new JSONObject(json);
-                            String messgaeString = jObject.getString("message");
-                            Toast.makeText(MainActivity.this, messgaeString,Toast.LENGTH_SHORT).show();
+                            String messageString = jObject.getString("message");
+                            Toast.makeText(MainActivity.this, messageString,Toast.LENGTH_SHORT).show();
                         }
                         catch (Exception e)
                         {
                             // This only resets logged and auth_token. user_id and device_token
                             // keep their stored values, unlike the 200 path.
-                            SharedPreferences prefrences = getSharedPreferences("POPCORN_APP",Context.MODE_PRIVATE);
-                            SharedPreferences.Editor edit = prefrences.edit();
+                            SharedPreferences preferences = getSharedPreferences("POPCORN_APP",Context.MODE_PRIVATE);
+                            SharedPreferences.Editor edit = preferences.edit();
                             edit.putString("logged", "no");
                             edit.putString("auth_token", "");
                             edit.commit();
@@ -758,8 +738,7 @@ public class MainActivity
     public void onSwipe(int direction) {
         // The menu closes only while toggleflag shows it open. Other directions are ignored.
         switch (direction) {
-            // swipe direction 3 closes the open slide menu
-            case 3 : if (toggleflag)
+            case SimpleGestureFilter.SWIPE_LEFT : if (toggleflag)
                                                     slideBackMenu();
             break;
             default :
