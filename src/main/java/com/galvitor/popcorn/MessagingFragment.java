@@ -93,8 +93,8 @@ public class MessagingFragment extends SherlockFragment
 	{
 
 		messageView = inflater.inflate(R.layout.messaging_fragment, container, false);
-		// Mode 0 is Context.MODE_PRIVATE. Every gateway call reads "auth_token" from this file.
-		preferences = getActivity().getSharedPreferences("POPCORN_APP", 0);
+		// Every gateway call reads "auth_token" from this file.
+		preferences = getActivity().getSharedPreferences("POPCORN_APP", Context.MODE_PRIVATE);
 		scrollFlag = false;
 		getLocationOfUser();
 
@@ -113,7 +113,7 @@ public class MessagingFragment extends SherlockFragment
 		// also uses id 100, but that view sits in a different parent.
 		btnPic.setId(100);
 		btnPic.setTextColor(Color.WHITE);
-		btnPic.setTypeface(typeFace, 0);
+		btnPic.setTypeface(typeFace, Typeface.NORMAL);
 		btnPic.setBackgroundResource(R.drawable.pic);
 		btnPic.setTextSize(14);
 		// Sizes here are raw pixels, not dp. The 58 px height matches the send button's height.
@@ -140,8 +140,7 @@ public class MessagingFragment extends SherlockFragment
 		editMessage.setHint(" Say something nice.");
 		// Width leaves 230 px for the photo button, the send button and their margins. The height
 		// is one fourteenth of the screen.
-		LayoutParams param = new LayoutParams(width - 230, height / 14);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(param);
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width - 230, height / 14);
 		editMessage.setLayoutParams(params2);
 		params2.setMargins(5, 10, 5, 5);
 		hideSoftKeyboard(editMessage);
@@ -153,11 +152,10 @@ public class MessagingFragment extends SherlockFragment
 		Button send = new Button(getActivity());
 		send.setText("SEND");
 		send.setTextColor(Color.WHITE);
-		send.setTypeface(typeFace, 0);
+		send.setTypeface(typeFace, Typeface.NORMAL);
 		send.setBackgroundResource(R.drawable.send_button);
 		send.setTextSize(14);
-		LayoutParams sendParam = new LayoutParams(LayoutParams.WRAP_CONTENT, 58);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(sendParam);
+		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 58);
 		params1.setMargins(5, 15, 10, 0);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params1.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -308,8 +306,8 @@ public class MessagingFragment extends SherlockFragment
 				LinearLayout list = new LinearLayout(getActivity());
 				list.setId(100);
 				list.setOrientation(LinearLayout.VERTICAL);
-				RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(new LayoutParams(
-						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+				RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 				params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				list.setLayoutParams(params1);
 				Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "MuseoSans_500.ttf");
@@ -320,16 +318,16 @@ public class MessagingFragment extends SherlockFragment
 				text.setTextSize(18);
 				text.setGravity(Gravity.CENTER);
 				text.setPadding(5, 20, 5, 10);
-				text.setTypeface(typeFace, 0);
+				text.setTypeface(typeFace, Typeface.NORMAL);
 				list.addView(text);
 				RelativeLayout imageRow = new RelativeLayout(getActivity());
-				RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(new LayoutParams(
-						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+				RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 				imageRow.setLayoutParams(params3);
 
 				ImageView image = new ImageView(getActivity());
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(new LayoutParams(
-						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params2.addRule(RelativeLayout.CENTER_IN_PARENT);
 				image.setLayoutParams(params2);
 				image.setBackgroundResource(R.drawable.lockcity);
@@ -344,8 +342,8 @@ public class MessagingFragment extends SherlockFragment
 				lin.addView(list);
 
 				Button invite = new Button(getActivity());
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new LayoutParams(
-						width / 2, height / 10));
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						width / 2, height / 10);
 				// Places the invite button below the view with id 100, which is the locked-area
 				// column.
 				params.addRule(RelativeLayout.BELOW, 100);
@@ -394,7 +392,7 @@ public class MessagingFragment extends SherlockFragment
 				for (int i = 0; i < arr.length(); i++)
 				{
 
-					JSONObject postData = (JSONObject) arr.getJSONObject(i);
+					JSONObject postData = arr.getJSONObject(i);
 					JSONObject userData = postData.getJSONObject("user");
 					MessageDataBean data = new MessageDataBean();
 
@@ -490,7 +488,7 @@ public class MessagingFragment extends SherlockFragment
 
 				text.setTextColor(Color.RED);
 				Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "MuseoSans_500.ttf");
-				text.setTypeface(typeFace, 0);
+				text.setTypeface(typeFace, Typeface.NORMAL);
 				text.setTextSize(15);
 				text.setText(messageDataList.get(i).getUsername());
 
@@ -528,7 +526,7 @@ public class MessagingFragment extends SherlockFragment
 				content.setPadding(18, 0, 5, 5);
 				content.setTextColor(Color.BLACK);
 				content.setTextSize(15);
-				content.setTypeface(typeFace, 0);
+				content.setTypeface(typeFace, Typeface.NORMAL);
 				content.setText(messageDataList.get(i).getPost_content());
 				listItem2.addView(content);
 
@@ -749,7 +747,7 @@ public class MessagingFragment extends SherlockFragment
 					for (int i = 0; i < arr.length(); i++)
 					{
 
-						JSONObject postData = (JSONObject) arr.getJSONObject(i);
+						JSONObject postData = arr.getJSONObject(i);
 						JSONObject userData = postData.getJSONObject("user");
 						MessageDataBean data = new MessageDataBean();
 
@@ -1008,7 +1006,7 @@ public class MessagingFragment extends SherlockFragment
 		d.show();
 	}
 
-	private void hideSoftKeyboard(EditText yourEditTextHere)
+	private void hideSoftKeyboard(EditText editText)
 	{
 		// Acts only when the focused view is an EditText. It hides the keyboard using the window
 		// token of the field passed in.
@@ -1018,7 +1016,7 @@ public class MessagingFragment extends SherlockFragment
 			{
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(yourEditTextHere.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			}
 		}
 	}
@@ -1038,8 +1036,7 @@ public class MessagingFragment extends SherlockFragment
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date d1 = null;
-			d1 = simpleDateFormat.parse(datestart);
+			Date d1 = simpleDateFormat.parse(datestart);
 
 			// in milliseconds
 			long diff = dateFormat.parse(datestop).getTime() - d1.getTime();
