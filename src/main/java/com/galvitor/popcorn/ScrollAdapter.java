@@ -88,9 +88,6 @@ public class ScrollAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A final copy of the position for the dialog listeners below, which run after getView has
-        // returned.
-        final int itemPosition = position;
         // mainSpace
         LinearLayout listItem = new LinearLayout(fragmentActivity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -98,8 +95,8 @@ public class ScrollAdapter extends BaseAdapter {
         listItem.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout firstLine = new LinearLayout(fragmentActivity);
-        ViewGroup.LayoutParams paramsSix = new ViewGroup.LayoutParams(width - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
-        firstLine.setLayoutParams(paramsSix);
+        ViewGroup.LayoutParams firstLineParams = new ViewGroup.LayoutParams(width - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        firstLine.setLayoutParams(firstLineParams);
         firstLine.setOrientation(LinearLayout.HORIZONTAL);
 
         // textView
@@ -126,10 +123,10 @@ public class ScrollAdapter extends BaseAdapter {
         holder.popContent.setText(messageDataList.get(position).getPost_content());
 
         // Image
-        String str = messageDataList.get(position).getPhoto_url();
+        String photoUrl = messageDataList.get(position).getPhoto_url();
         // Only URLs containing ".png" or ".jpg" are fetched; other values clear popImage.
-        if(str.contains(".png") || str.contains(".jpg")) {
-            MtDrawableManager.getInstance().fetchBitmapOnThread(str, holder.popImage, fragmentActivity);
+        if(photoUrl.contains(".png") || photoUrl.contains(".jpg")) {
+            MtDrawableManager.getInstance().fetchBitmapOnThread(photoUrl, holder.popImage, fragmentActivity);
         } else {
             holder.popImage.setImageDrawable(null);
         }
@@ -148,7 +145,7 @@ public class ScrollAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // Starts the message box with "@username" and moves the cursor to the end, so
                     // the user types after the mention.
-                    MessagingFragment.editMessage.setText("@" + messageDataList.get(itemPosition).getUsername());
+                    MessagingFragment.editMessage.setText("@" + messageDataList.get(position).getUsername());
                     MessagingFragment.editMessage.setSelection(MessagingFragment.editMessage.getText().length());
                     MessagingFragment.editMessage.setFocusable(true);
                     MessagingFragment.editMessage.requestFocus();
@@ -157,9 +154,9 @@ public class ScrollAdapter extends BaseAdapter {
                 }
             });
 
-            ImageView falgButton = (ImageView) dialogFlagRevertComment.findViewById(R.id.dialogButtonFlag);
+            ImageView flagButton = (ImageView) dialogFlagRevertComment.findViewById(R.id.dialogButtonFlag);
             // if button is clicked, close the custom dialog
-            falgButton.setOnClickListener(new View.OnClickListener() {
+            flagButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 // Non-cancelable, so the confirmation closes only through "Yes" or "No".
@@ -182,7 +179,7 @@ public class ScrollAdapter extends BaseAdapter {
                                     dialog.cancel();
                                     // If no token is stored, an empty string is sent.
                                     String auth_token = preferences.getString("auth_token", "");
-                                    new ReportPostAsyncTask(auth_token, messageDataList.get(itemPosition).getPost_id()).execute();
+                                    new ReportPostAsyncTask(auth_token, messageDataList.get(position).getPost_id()).execute();
                                 }
                             });
 
@@ -257,15 +254,12 @@ public class ScrollAdapter extends BaseAdapter {
     private String getDifference(String dateStrTo, String dateStrFrom) {
         String returnString = "";
         try {
-            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date d1 = null;
-            Date d2 = null;
-
-            d1 = outputFormat.parse(dateStrFrom);
-            d2 = sdf.parse(dateStrTo);
+            SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date d1 = utcFormat.parse(dateStrFrom);
+            Date d2 = localFormat.parse(dateStrTo);
 
             //in milliseconds
             long diff = d2.getTime() - d1.getTime();
