@@ -187,9 +187,9 @@ public class LoginSignUpActivity extends SherlockFragmentActivity {
 			HttpEntity httpEntity = jsonResponse.getEntity();
 			String json = EntityUtils.toString(httpEntity);
 			JSONObject userJSON = new JSONObject(json);
-			String messgaeString = userJSON.getString("message");
+			String messageString = userJSON.getString("message");
 			
-			Toast.makeText(this, messgaeString, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, messageString, Toast.LENGTH_SHORT).show();
 			
 		}
 		}catch(Exception e){};
@@ -242,9 +242,9 @@ public class LoginSignUpActivity extends SherlockFragmentActivity {
 			HttpEntity httpEntity = jsonResponse.getEntity();
 			String json = EntityUtils.toString(httpEntity);
 			JSONObject userJSON = new JSONObject(json);
-			String messgaeString = userJSON.getString("message");
+			String messageString = userJSON.getString("message");
 			
-			Toast.makeText(this, messgaeString, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, messageString, Toast.LENGTH_SHORT).show();
 			
 		}
 		}catch(Exception e){};

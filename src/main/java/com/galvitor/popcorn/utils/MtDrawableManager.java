@@ -56,7 +56,7 @@ public class MtDrawableManager {
 
 		Bitmap bm = getFromCache(sURL);
 		if (bm == null) {
-			byte[] imageData = retriveThumbImg(sURL);
+			byte[] imageData = retrieveThumbImg(sURL);
 			if (imageData == null)
 				return null;
 
@@ -169,7 +169,7 @@ public class MtDrawableManager {
 	 * Downloads the whole response body. Returns null on any error, and timeouts are dropped
 	 * without a trace. An empty body gives a zero-length array.
 	 */
-	public static byte[] retriveThumbImg(String imgUrl) {
+	public static byte[] retrieveThumbImg(String imgUrl) {
 		HttpURLConnection conn = null;
 		try {
 			Log.d("Arlo web image", "image url="+imgUrl);
